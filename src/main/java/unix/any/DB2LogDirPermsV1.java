@@ -274,9 +274,7 @@ public class DB2LogDirPermsV1 extends CollectorV2
                     }
 
                     log.debug("\tInstance name = " + instName);
-                    // databases is dereferenced here before the null check below, so a null result
-                    // throws and ends up in the generic exception handler.
-                    log.debug("\tNumber of databases = " + databases.size());
+                    log.debug("\tNumber of databases = " + (databases != null ? databases.size() : 0));
 
                     if(databases != null && !databases.isEmpty())
                     {
