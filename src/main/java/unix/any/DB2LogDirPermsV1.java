@@ -250,9 +250,6 @@ public class DB2LogDirPermsV1 extends CollectorV2
                     //Get instance name
                     instName = instance.getInstName();
 
-                    // These two locals are never read below.
-                    Vector logConfigFile = null;
-                    Vector directories = null;
                     // A failure in either db2 call skips the whole instance after a warning, so no
                     // rows are produced for its databases.
                     try
@@ -287,7 +284,6 @@ public class DB2LogDirPermsV1 extends CollectorV2
                             database = (DB2Database)eDB.nextElement();
 
                             dbname = database.getDbName();
-                            Vector logDir = null;
                             String logDirectory;
                             try
                             {
